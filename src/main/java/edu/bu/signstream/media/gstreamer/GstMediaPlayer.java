@@ -407,7 +407,7 @@ public class GstMediaPlayer implements MediaPlayer {
    */
   @Override
   public boolean stopped() {
-    // Set by the end-of-stream and segment-done handler.
+    // Set by the end-of-stream and segment-done handler, cleared by a seek.
     return eos;
   }
 
@@ -498,6 +498,7 @@ public class GstMediaPlayer implements MediaPlayer {
     // FLUSH discards queued data, and ACCURATE lands on the exact time rather than the nearest
     // keyframe.
     var flags = EnumSet.of(SeekFlags.FLUSH, SeekFlags.ACCURATE, SeekFlags.TRICKMODE);
+    eos = false;
     for (var m : media) {
       // Every media in the list must have an entry here; a missing one would fail on unboxing.
       var offset = offsets.get(m);

@@ -34,7 +34,7 @@ public class Slider
 		else{
 			// Example: duration 10000 with 1000 ticks gives 10 per tick, so time 2500 maps to tick
 			// 250. Time equal to the duration maps straight to the last tick.
-			double tt = movieDuration/MultipleMovieController.NUMBER_OF_SLIDER_TICKS;
+			double tt = (double) movieDuration/MultipleMovieController.NUMBER_OF_SLIDER_TICKS;
 			double sliderNewPosition=currentTime/tt;
 			SS3Singleton.getVideoControlManager().moveSliderTo((int) sliderNewPosition);
 		}
