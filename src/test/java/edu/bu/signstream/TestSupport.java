@@ -57,9 +57,9 @@ public class TestSupport {
 		return file;
 	}
 
-	/** A moving ball, 160x120, the given frames at the given rate (58 at 25/1 is 2.32 s). */
+	/** A moving ball, 320x240, the given frames at the given rate (58 at 25/1 is 2.32 s). */
 	public static File clip(String name, int frames, int fps) throws Exception {
-		return make(name, "videotestsrc pattern=ball num-buffers=" + frames + " ! video/x-raw,width=160,height=120,framerate="
+		return make(name, "videotestsrc pattern=ball num-buffers=" + frames + " ! video/x-raw,width=320,height=240,framerate="
 				+ fps + "/1 ! theoraenc ! oggmux");
 	}
 
@@ -115,6 +115,8 @@ public class TestSupport {
 	public static <T> T edt(Callable<T> fn) {
 		AtomicReference<T> result = new AtomicReference<>();
 		try {
+			if (SwingUtilities.isEventDispatchThread())
+				return fn.call();
 			SwingUtilities.invokeAndWait(() -> {
 				try {
 					result.set(fn.call());

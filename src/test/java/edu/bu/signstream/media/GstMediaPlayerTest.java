@@ -45,8 +45,8 @@ public class GstMediaPlayerTest {
 		player = new GstMediaPlayer();
 		Video video = player.addVideo(TestSupport.clip().toURI());
 		Audio audio = player.addAudio(TestSupport.wav().toURI());
-		assertEquals(160, video.width());
-		assertEquals(120, video.height());
+		assertEquals(320, video.width());
+		assertEquals(240, video.height());
 		assertEquals(25.0, video.framerate(), 0.001);
 		assertEquals(2320, video.duration().toMillis());
 		assertEquals(22050, audio.rate());

@@ -1,8 +1,10 @@
 package edu.bu.signstream.ui.video;
 
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 
@@ -29,10 +31,13 @@ public class VideoControlPanel extends JPanel {
 						/ MultipleMovieController.NUMBER_OF_SLIDER_TICKS));
 		});
 		speed.addActionListener(e -> controller.setRate((Double) speed.getSelectedItem()));
-		add(playButton);
-		add(positionSlider);
-		add(new JLabel("Speed"));
-		add(speed);
+		speed.setToolTipText("Speed");
+		// the slider takes what the video's width leaves
+		positionSlider.setPreferredSize(new Dimension(60, positionSlider.getPreferredSize().height));
+		setLayout(new BorderLayout());
+		add(playButton, BorderLayout.WEST);
+		add(positionSlider, BorderLayout.CENTER);
+		add(speed, BorderLayout.EAST);
 	}
 
 	/**
