@@ -39,6 +39,9 @@ public class GstProbe {
     // open the pipeline with uridecodebin
     var src = ElementFactory.make("uridecodebin", "decode");
     src.set("uri", uri.toString());
+    // The probed stream flows into this sink, so the pipeline prerolls instead of failing on an
+    // unlinked stream before ASYNC_DONE.
+    var sink = ElementFactory.make("fakesink", "sink");
 
     // wait for the pad to be available
     src.connect(new Element.PAD_ADDED() {
@@ -52,6 +55,7 @@ public class GstProbe {
         if (s.getName().equals(format)) {
           // store the structure
           structure = s;
+          pad.link(sink.getStaticPad("sink"));
           // only use the first matching stream available
           src.disconnect(this);
           // The listener is disconnected first, so this pad count happens at most once.
@@ -81,8 +85,8 @@ public class GstProbe {
     pipeline.getBus().connect((Bus.ERROR) (src2, code, msg) ->
       System.err.println("<probe:error> " + src2.getName() + " [" + code + "]: " + msg));
 
-    // add the element
-    pipeline.add(src);
+    // add the elements
+    pipeline.addMany(src, sink);
   }
 
   private void await(BiConsumer<Structure, Duration> fn) {
