@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
 import org.freedesktop.gstreamer.Bus;
+import org.freedesktop.gstreamer.Caps;
 import org.freedesktop.gstreamer.Element;
 import org.freedesktop.gstreamer.ElementFactory;
 import org.freedesktop.gstreamer.Format;
@@ -26,6 +27,8 @@ public class GstProbe {
   private final CountDownLatch latch = new CountDownLatch(2);
   private final Pipeline pipeline = new Pipeline();
   protected Structure structure;
+  // The caps that own the structure, kept so that it is not freed when the pipeline closes.
+  protected Caps caps;
   protected Duration duration;
 
   /** Probes the URI like a stream and calls the given function with metadata */
@@ -48,13 +51,15 @@ public class GstProbe {
       @Override
       public void padAdded(Element element, Pad pad) {
         // parse the metadata
-        var s = pad.getCurrentCaps().getStructure(0);
+        var padCaps = pad.getCurrentCaps();
+        var s = padCaps.getStructure(0);
         System.out.println("PAD: " + pad);
         System.out.println("CAPS: " + s);
         // skip streams of other formats
         if (s.getName().equals(format)) {
           // store the structure
           structure = s;
+          caps = padCaps;
           pad.link(sink.getStaticPad("sink"));
           // only use the first matching stream available
           src.disconnect(this);
