@@ -41,7 +41,7 @@ public class DatabaseView extends JPanel
 			if (db != null)
 				for (EventsEntity u : db.getPresentationField().getEntities())
 					end = Math.max(end, u.getEndTimeInfo().getMovieTime());
-			return new Dimension(converter().convertTimeToCoordinate(end) + 1, VIEW_HEIGHT);
+			return new Dimension(converter().convertTimeToCoordinate(end), VIEW_HEIGHT);
 		}
 
 		@Override

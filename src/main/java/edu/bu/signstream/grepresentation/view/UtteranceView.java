@@ -25,7 +25,11 @@ public class UtteranceView extends JPanel
 		super(new BorderLayout());
 		this.segmentPanel = segmentPanel;
 		segmentTemplate = new SegmentTemplate(segmentPanel);
-		add(new UtteranceViewHeader(segmentPanel, this), BorderLayout.NORTH);
+		UtteranceViewHeader header = new UtteranceViewHeader(segmentPanel, this);
+		// no divider, so the timeline lines up with the rows below
+		header.getSplitPane().setDividerSize(0);
+		header.getSplitPane().setBorder(null);
+		add(header, BorderLayout.NORTH);
 		add(segmentTemplate, BorderLayout.CENTER);
 	}
 
