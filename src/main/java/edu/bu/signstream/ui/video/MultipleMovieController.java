@@ -52,8 +52,8 @@ public class MultipleMovieController {
 	/**
 	 * Opens the file in its own window; throws when it does not exist.
 	 */
-	public XugglerMovie openMovie(SS3MediaFile mediaFile) {
-		return new XugglerMovie(mediaFile, this);
+	public void openMovie(SS3MediaFile mediaFile) {
+		new XugglerMovie(mediaFile, this);
 	}
 
 	public Video _addVideo(XugglerMovie movie) {
