@@ -117,12 +117,20 @@ public class SegmentTemplate extends JPanel
 			return null;
 		}
 
+		/**
+		 * Width of an entered text item's box; the boxes stand 4 pixels apart.
+		 */
+		private int boxWidth(Text text)
+		{
+			return getFontMetrics(getFont()).stringWidth(text.toString()) + 8;
+		}
+
 		private Text textAt(int x)
 		{
 			int left = SegmentGraphReprUtil.UTTERANCE_VIEW_LABEL_PANEL_WIDTH;
 			for (Text text : enteredText().getTexts())
 			{
-				int width = getFontMetrics(getFont()).stringWidth(text.toString()) + 8;
+				int width = boxWidth(text);
 				if (x >= left && x < left + width)
 					return text;
 				left += width + 4;
@@ -155,7 +163,7 @@ public class SegmentTemplate extends JPanel
 				EnteredText entered = enteredText();
 				for (Text text : entered.getTexts())
 				{
-					int width = g.getFontMetrics().stringWidth(text.toString()) + 8;
+					int width = boxWidth(text);
 					g.setColor(entered.getSelectedText().contains(text) ? Color.ORANGE : Color.LIGHT_GRAY);
 					g.fillRect(left, ROW_HEIGHT + 4, width, ROW_HEIGHT - 8);
 					g.setColor(Color.BLACK);
