@@ -154,8 +154,7 @@ public class SegmentTemplate extends JPanel
 				g.setColor(Color.BLACK);
 				g.drawRect(x, 4, w, ROW_HEIGHT - 8);
 				if (entity instanceof GlossChainedEventsEntity)
-					g.drawString(String.join(" ", ((GlossChainedEventsEntity) entity).getTexts().stream()
-							.map(Text::toString).toList()), x + 3, ROW_HEIGHT - 10);
+					g.drawString(((GlossChainedEventsEntity) entity).getText(), x + 3, ROW_HEIGHT - 10);
 			}
 			if (field instanceof GlossField)
 			{

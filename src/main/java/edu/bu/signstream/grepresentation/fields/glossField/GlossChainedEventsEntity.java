@@ -20,4 +20,12 @@ public class GlossChainedEventsEntity extends EventsEntity
 	{
 		return texts;
 	}
+
+	/**
+	 * @return the texts, separated by spaces.
+	 */
+	public String getText()
+	{
+		return String.join(" ", texts.stream().map(Text::toString).toList());
+	}
 }

@@ -122,7 +122,7 @@ public class SS3Database
 				{
 					Element ee = element(fe, gloss ? "chain" : "event", e);
 					if (gloss)
-						ee.setTextContent(String.join(" ", ((GlossChainedEventsEntity) e).getTexts().stream().map(Text::toString).toList()));
+						ee.setTextContent(((GlossChainedEventsEntity) e).getText());
 				}
 				if (gloss)
 				{
