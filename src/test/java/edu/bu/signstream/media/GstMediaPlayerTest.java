@@ -159,8 +159,10 @@ public class GstMediaPlayerTest {
 		assertEquals(0.5, player.frFromPos(1160 * MS), 1e-9);
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void readsAudioAsMonoFloats() throws Exception {
+		// a file with no audio ends in an error, not at its end
+		assertEquals(0, GstAudioReader.read(TestSupport.clip().toURI()).limit());
 		FloatBuffer samples = GstAudioReader.read(TestSupport.wav().toURI());
 		assertEquals(44100, samples.limit(), 441);
 		float peak = 0;

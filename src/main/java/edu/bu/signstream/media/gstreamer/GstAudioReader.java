@@ -52,7 +52,7 @@ public class GstAudioReader {
      * @return An audio buffer normalized from -1.0 to 1.0.
      */
     public static FloatBuffer read(URI uri) {
-        // Blocks the calling thread until end of stream.
+        // Blocks the calling thread until end of stream or an error.
         return new GstAudioReader(uri).await();
     }
 
@@ -114,7 +114,7 @@ public class GstAudioReader {
 
         // Signal end of stream.
         pipeline.getBus().connect((Bus.EOS) (GstObject source) -> {
-            // Only end of stream releases the latch. An error message alone does not.
+            // End of stream or an error (below) releases the latch.
             latch.countDown();
         });
 
@@ -126,6 +126,8 @@ public class GstAudioReader {
         // Display error.
         pipeline.getBus().connect((Bus.ERROR) (GstObject arg0, int arg1, String arg2) -> {
             System.err.println("<reader:error> " + arg0.getName() + " [" + arg1 + "]: " + arg2);
+            // The pipeline never reaches end of stream after an error, so the read ends here.
+            latch.countDown();
         });
 
         pipeline.addMany(src, resample, convert, sink);
