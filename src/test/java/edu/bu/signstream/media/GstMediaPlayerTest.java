@@ -140,6 +140,7 @@ public class GstMediaPlayerTest {
 		Video second = player.addVideo(TestSupport.clip("ten.ogv", 10, 10).toURI());
 		player.remove(first);
 		assertEquals(List.of(second), player.media());
+		assertEquals(1000, player.duration().toMillis());
 		player.close();
 		assertTrue(player.media().isEmpty());
 		assertFalse(player.prepared());

@@ -296,6 +296,12 @@ public class GstMediaPlayer implements MediaPlayer {
     run(((GstMedia)m)::close);
     // remove from our list
     media.remove(m);
+    offsets.remove(m);
+    // the total duration is recomputed from the media left (zero when none is left)
+    if (media.isEmpty())
+      duration = Duration.ZERO;
+    else
+      offset(media.get(0), offsets.get(media.get(0)));
   }
 
   /**
