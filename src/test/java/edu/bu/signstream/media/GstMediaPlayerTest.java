@@ -126,11 +126,18 @@ public class GstMediaPlayerTest {
 	}
 
 	@Test
-	public void offsetAddsToTheDuration() throws Exception {
+	public void offsetAddsToTheDurationAndShiftsTheStop() throws Exception {
 		player = new GstMediaPlayer();
 		Video video = player.addVideo(TestSupport.clip().toURI());
 		player.offset(video, 1000 * MS);
 		assertEquals(3320, player.duration().toMillis());
+		player.prepare();
+		// the section ends at 1700 in the player's time, 700 in the video's
+		player.seek(1200 * MS, 1700 * MS);
+		long start = System.nanoTime();
+		player.play();
+		TestSupport.waitFor(player::stopped);
+		assertTrue(System.nanoTime() - start < 1000 * MS);
 	}
 
 	@Test

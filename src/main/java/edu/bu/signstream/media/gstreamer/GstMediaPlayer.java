@@ -508,6 +508,8 @@ public class GstMediaPlayer implements MediaPlayer {
     for (var m : media) {
       // Every media in the list must have an entry here; a missing one would fail on unboxing.
       var offset = offsets.get(m);
+      // the stop in this media's own time
+      var stop = t1 == -1 ? -1 : t1 - offset;
       // One blocking service-thread call per media, so each sink is seeked separately.
       run(() -> {
         // the seek lands before this media's start, so delay its output by the difference
@@ -515,11 +517,11 @@ public class GstMediaPlayer implements MediaPlayer {
           // Example: offset 3 s, seek to 1 s gives ts-offset 2 s and the media starts at 0. A seek
           // to 5 s gives ts-offset 0 and the media seeked to 2 s.
           m.sink().set("ts-offset", offset - t0);
-          m.sink().sendEvent(new SeekEvent(rate, Format.TIME, flags, ty0, 0, ty1, t1));
+          m.sink().sendEvent(new SeekEvent(rate, Format.TIME, flags, ty0, 0, ty1, stop));
         // unset offset in all other cases
         } else {
           m.sink().set("ts-offset", 0);
-          m.sink().sendEvent(new SeekEvent(rate, Format.TIME, flags, ty0, t0 - offset, ty1, t1));
+          m.sink().sendEvent(new SeekEvent(rate, Format.TIME, flags, ty0, t0 - offset, ty1, stop));
         }
       });
     }
