@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import edu.bu.signstream.TestSupport;
@@ -13,6 +14,7 @@ import edu.bu.signstream.media.gstreamer.GstMediaPlayer;
 import edu.bu.signstream.media.ui.AudioView;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.FloatBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,6 +57,10 @@ public class GstMediaPlayerTest {
 		assertEquals(List.of(video), player.videos());
 		assertEquals(List.of(audio), player.audio());
 		assertEquals(2320, player.duration().toMillis());
+		// a failed probe releases its pipeline, which closes the file
+		assertThrows(RuntimeException.class, () -> player.addVideo(TestSupport.wav().toURI()));
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(TestSupport.wav().getCanonicalFile(), fd.getCanonicalFile());
 	}
 
 	@Test

@@ -106,9 +106,11 @@ public class GstProbe {
     } catch (InterruptedException e) {
       e.printStackTrace();
       System.out.println("<probe> Interrupted!");
+    } finally {
+      // released whether or not the probe found its stream
+      pipeline.stop();
+      pipeline.close();
     }
-    pipeline.stop();
-    pipeline.close();
     // pass results to the fn
     fn.accept(structure, duration);
   }
