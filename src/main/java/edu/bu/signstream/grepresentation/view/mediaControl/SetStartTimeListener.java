@@ -62,11 +62,11 @@ public class SetStartTimeListener implements ActionListener {
         System.out.println("Set start time: " + time);
         int coord = convertor.convertTimeToCoordinate(time);
         // The parent comes from the selected entity if there is one. Otherwise it is the event of
-        // the field's parent at the current coordinate, which requires a non-null field.
+        // the selected field's parent at the current coordinate; with no field there is none.
         if (selectedEntity != null) {
 
             parentEntity = selectedEntity.getParentEntity();
-        } else {
+        } else if (field != null) {
             PresentationField parentField = field.getParentField();
             parentEntity = (EventsEntity) parentField.getEventAt(coord);
         }

@@ -112,10 +112,12 @@ public class SetStartTimeTest {
 	}
 
 	@Test
-	public void refusesAGlossFieldWithNothingSelected() throws Exception {
+	public void refusesAGlossFieldOrNoFieldWithNothingSelected() throws Exception {
 		select(gloss, null);
 		assertEquals(ErrorMessages.EVENT_NOT_SELECTED, refusedAt(400));
 		assertEquals(100, start(book));
+		select(null, null);
+		assertEquals(ErrorMessages.EVENT_NOT_SELECTED, refusedAt(400));
 	}
 
 	@Test
