@@ -39,12 +39,9 @@ public class XugglerMovie {
 	}
 
 	public void close() {
-		// If the file has vanished since opening, close does nothing.
-		if (mediaFile.getFile().exists()) {
-			controller._removeVideo(video);
-			SignStreamSegmentPanel segmentPanel = SS3Singleton.getSignStreamApplication().getSignStreamSegmentPanel();
-			segmentPanel.getOpenedMediaDialogs().remove(videoImage);
-		}
+		controller._removeVideo(video);
+		SignStreamSegmentPanel segmentPanel = SS3Singleton.getSignStreamApplication().getSignStreamSegmentPanel();
+		segmentPanel.getOpenedMediaDialogs().remove(videoImage);
 	}
 
 	public void openJavaWindow() {
