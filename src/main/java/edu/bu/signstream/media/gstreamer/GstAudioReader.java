@@ -139,11 +139,13 @@ public class GstAudioReader {
         pipeline.play();
 
         try {
-            // If interrupted, the method returns whatever samples were collected up to that point.
+            // If interrupted, the method returns whatever samples were collected up to that point,
+            // with the thread's interrupt flag set again for the caller to see.
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
             System.out.println("<reader> Interrupted!");
+            Thread.currentThread().interrupt();
         }
 
         pipeline.stop();
