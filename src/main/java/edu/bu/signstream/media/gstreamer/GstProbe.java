@@ -98,14 +98,16 @@ public class GstProbe {
     // start the pipeline and wait for it to complete, then release resources
     pipeline.play();
     try {
-      // A missing stream or duration after 5 s throws. On interrupt, fn is still called, and its
-      // values may be null.
+      // A missing stream or duration after 5 s throws. An interrupt throws too, with the thread's
+      // interrupt flag set again, so fn is never called without values.
       if (!latch.await(5, TimeUnit.SECONDS)) {
         throw new RuntimeException("Failed to find a compatible media stream!");
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
       System.out.println("<probe> Interrupted!");
+      Thread.currentThread().interrupt();
+      throw new RuntimeException("Probe interrupted", e);
     } finally {
       // released whether or not the probe found its stream
       pipeline.stop();
