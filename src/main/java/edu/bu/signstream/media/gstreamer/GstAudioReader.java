@@ -119,13 +119,13 @@ public class GstAudioReader {
         });
 
         // Display info.
-        pipeline.getBus().connect((Bus.INFO) (GstObject arg0, int arg1, String arg2) -> {
-            System.err.println("<reader:info> " + arg0.getName() + " [" + arg1 + "]: " + arg2);
+        pipeline.getBus().connect((Bus.INFO) (GstObject source, int code, String message) -> {
+            System.err.println("<reader:info> " + source.getName() + " [" + code + "]: " + message);
         });
 
         // Display error.
-        pipeline.getBus().connect((Bus.ERROR) (GstObject arg0, int arg1, String arg2) -> {
-            System.err.println("<reader:error> " + arg0.getName() + " [" + arg1 + "]: " + arg2);
+        pipeline.getBus().connect((Bus.ERROR) (GstObject source, int code, String message) -> {
+            System.err.println("<reader:error> " + source.getName() + " [" + code + "]: " + message);
             // The pipeline never reaches end of stream after an error, so the read ends here.
             latch.countDown();
         });
