@@ -85,10 +85,10 @@ public class GstProbe {
     });
 
     // print bus info and errors to the console
-    pipeline.getBus().connect((Bus.INFO) (src2, code, msg) ->
-      System.err.println("<probe:info> " + src2.getName() + " [" + code + "]: " + msg));
-    pipeline.getBus().connect((Bus.ERROR) (src2, code, msg) ->
-      System.err.println("<probe:error> " + src2.getName() + " [" + code + "]: " + msg));
+    pipeline.getBus().connect((Bus.INFO) (source, code, msg) ->
+      System.err.println("<probe:info> " + source.getName() + " [" + code + "]: " + msg));
+    pipeline.getBus().connect((Bus.ERROR) (source, code, msg) ->
+      System.err.println("<probe:error> " + source.getName() + " [" + code + "]: " + msg));
 
     // add the elements
     pipeline.addMany(src, sink);
