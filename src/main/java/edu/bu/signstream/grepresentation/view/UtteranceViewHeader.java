@@ -55,7 +55,7 @@ public class UtteranceViewHeader extends JPanel
         {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
 				loadDatabaseView();
 			} 
