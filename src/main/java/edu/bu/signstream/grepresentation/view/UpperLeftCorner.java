@@ -61,15 +61,14 @@ public class UpperLeftCorner extends Corner
         zoomInOut.addKeyListener(SS3Singleton.getVideoControlKeyListener());
         // Example: zoom 0.25 gives 250,000,000. This runs before the change listener is added, so
         // the initial value does not re-zoom any view.
-        zoomInOut.setValue((int) Math.round(zoomer.zoom() * 1e9));
-        final Dimension pref = new Dimension(150, 30);
-        zoomInOut.setPreferredSize(pref);
+        zoomInOut.setValue((int) Math.round(zoomer.zoom() * SLIDER_MAX));
+        zoomInOut.setPreferredSize(new Dimension(150, 30));
         this.zoomInOut.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent event) {
 				// The new zoom goes to the utterance view when one is loaded, otherwise to the
 				// database view.
-				double value = zoomInOut.getValue() / 1e9;
+				double value = (double) zoomInOut.getValue() / SLIDER_MAX;
 				if (segmentPanel.isUtteranceLoaded())
 					segmentPanel.getUtteranceView().zoom(value);
 				else
@@ -103,7 +102,7 @@ public class UpperLeftCorner extends Corner
 	 */
 	public void setValue(double d) {
 		
-    	zoomInOut.setValue((int) Math.round(d * 1e9));
+    	zoomInOut.setValue((int) Math.round(d * SLIDER_MAX));
     }
 
     public JSlider getZoomInOut() {
