@@ -54,7 +54,6 @@ public class SetStartTimeListener implements ActionListener {
         // position.
         MediaToolbarVideoController.stopPlayingVideo(panel);
         EventsEntity entity = bar.getSelectedEventsEntity();
-        EventsEntity selectedEntity = bar.getSelectedEventsEntity();
         EventsEntity parentEntity = null;
 
         CoordinateTimeConverter convertor = panel.getZoomer().getCoordinateTimeConvertor();
@@ -63,9 +62,9 @@ public class SetStartTimeListener implements ActionListener {
         int coord = convertor.convertTimeToCoordinate(time);
         // The parent comes from the selected entity if there is one. Otherwise it is the event of
         // the selected field's parent at the current coordinate; with no field there is none.
-        if (selectedEntity != null) {
+        if (entity != null) {
 
-            parentEntity = selectedEntity.getParentEntity();
+            parentEntity = entity.getParentEntity();
         } else if (field != null) {
             PresentationField parentField = field.getParentField();
             parentEntity = (EventsEntity) parentField.getEventAt(coord);
