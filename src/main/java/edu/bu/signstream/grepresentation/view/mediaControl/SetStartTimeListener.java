@@ -67,7 +67,7 @@ public class SetStartTimeListener implements ActionListener {
             parentEntity = entity.getParentEntity();
         } else if (field != null) {
             PresentationField parentField = field.getParentField();
-            parentEntity = (EventsEntity) parentField.getEventAt(coord);
+            parentEntity = parentField.getEventAt(coord);
         }
 
         if (field instanceof GlossField) {
@@ -87,7 +87,7 @@ public class SetStartTimeListener implements ActionListener {
             }
             EnteredText enteredText = glsField.getGlossChainedEventsEntityCollection().getEnteredText();
 
-            java.util.ArrayList<Text> selectedText = enteredText.getSelectedText();
+            ArrayList<Text> selectedText = enteredText.getSelectedText();
             // With no text selected, only an existing selected event can be moved.
             if (selectedText.isEmpty()) {
 
