@@ -625,7 +625,7 @@ public class GstMediaPlayer implements MediaPlayer {
 
   @Deprecated
   public long frame() {
-    double sec = ((double)pos()) / 1e9;
+    double sec = pos() / 1e9;
     return Math.round(sec * framerate);
   }
 
@@ -645,7 +645,7 @@ public class GstMediaPlayer implements MediaPlayer {
    */
   @Deprecated
   public long tsFromPos(long pos) {
-    double sec = ((double) pos) / 1e9;
+    double sec = pos / 1e9;
     long frame = Math.round(sec * framerate);
     return frame * timestep;
   }
@@ -655,7 +655,7 @@ public class GstMediaPlayer implements MediaPlayer {
    */
   @Deprecated
   public long posFromFrame(long frame) {
-    double sec = ((double) frame) / framerate;
+    double sec = frame / framerate;
     return Math.round(sec * 1e9);
   }
 
@@ -664,7 +664,7 @@ public class GstMediaPlayer implements MediaPlayer {
    */
   @Deprecated
   public long frameFromPos(long pos) {
-    double sec = ((double) pos) / 1e9;
+    double sec = pos / 1e9;
     // Rounds to the nearest frame, so positions within half a frame map to the same frame.
     return Math.round(sec * framerate);
   }
