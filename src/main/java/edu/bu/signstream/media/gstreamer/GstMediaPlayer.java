@@ -205,7 +205,7 @@ public class GstMediaPlayer implements MediaPlayer {
       JOptionPane.showMessageDialog(null, "DEADLOCK OCCURRED! Please send SignStreamOut.txt to the developers and restart SignStream!");
       System.err.println("====================================================================================");
       System.err.println("CRITICAL: GStreamer service thread deadlocked");
-      for (Thread t : java.lang.Thread.getAllStackTraces().keySet()) {
+      for (Thread t : Thread.getAllStackTraces().keySet()) {
         if (t.getName().contains("gstreamer service thread")) {
           System.err.println("THREAD: " + t.getName());
           for (var el : t.getStackTrace()) {
