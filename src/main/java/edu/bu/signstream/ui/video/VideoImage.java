@@ -129,7 +129,7 @@ public class VideoImage extends JDialog {
 		iM.put(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.META_DOWN_MASK), "saveCollection");
 		aM.put("saveCollection", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				app.actionPerformed(new ActionEvent(e.getSource(), e.getID(), "" + 4));
+				app.actionPerformed(new ActionEvent(e.getSource(), e.getID(), "4"));
 			}
 		});
 
@@ -137,7 +137,7 @@ public class VideoImage extends JDialog {
 		iM.put(KeyStroke.getKeyStroke(KeyEvent.VK_W, InputEvent.META_DOWN_MASK), "closeCollection");
 		aM.put("closeCollection", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				app.actionPerformed(new ActionEvent(e.getSource(), e.getID(), "" + 3));
+				app.actionPerformed(new ActionEvent(e.getSource(), e.getID(), "3"));
 			}
 		});
 
@@ -145,7 +145,7 @@ public class VideoImage extends JDialog {
 		iM.put(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.META_DOWN_MASK), "openCollection");
 		aM.put("openCollection", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				app.actionPerformed(new ActionEvent(e.getSource(), e.getID(), "" + 6));
+				app.actionPerformed(new ActionEvent(e.getSource(), e.getID(), "6"));
 			}
 		});
 
@@ -153,7 +153,7 @@ public class VideoImage extends JDialog {
 		iM.put(KeyStroke.getKeyStroke(KeyEvent.VK_N, InputEvent.META_DOWN_MASK), "newCollection");
 		aM.put("newCollection", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				app.actionPerformed(new ActionEvent(e.getSource(), e.getID(), "" + 0));
+				app.actionPerformed(new ActionEvent(e.getSource(), e.getID(), "0"));
 			}
 		});
 	}
