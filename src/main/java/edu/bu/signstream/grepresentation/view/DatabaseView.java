@@ -109,7 +109,7 @@ public class DatabaseView extends JPanel
 	/**
 	 * @return the width of the visible area (the view's own width before it is shown).
 	 */
-	public int getVisibleWidth2()
+	public int getVisibleWidth()
 	{
 		int width = scroll.getViewport().getWidth();
 		return width > 0 ? width : getPreferredSize().width;

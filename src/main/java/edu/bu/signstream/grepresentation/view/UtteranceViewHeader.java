@@ -107,7 +107,7 @@ public class UtteranceViewHeader extends JPanel
 		}
 		// The width is read after the database view has been reloaded, and the converter is
 		// resized to it before fitting.
-		int width = segmentPanel.getDatabaseView().getVisibleWidth2();
+		int width = segmentPanel.getDatabaseView().getVisibleWidth();
 		segmentPanel.getZoomer().getCoordinateTimeConvertor().resize(width);
 		// A movie duration of 0 takes Zoomer's no-movie branch, which fits only to the width.
 		segmentPanel.getZoomer().fillEntirePage(0, 0, width);

@@ -124,7 +124,7 @@ public class SignStreamSegmentPanel extends JPanel
 		MultipleMovieController controller = getMultipleMovieController();
 		zoomer.getCoordinateTimeConvertor().setTimeScale(controller.getPacketDuration(), controller.getMovieDuration());
 		zoomer.fillEntirePage(controller.getMovieDuration(), controller.getPacketDuration(),
-				databaseView.getVisibleWidth2());
+				databaseView.getVisibleWidth());
 		upperLeftCorner.setValue(zoomer.zoom());
 		databaseView.zoom(zoomer.zoom());
 	}
