@@ -34,8 +34,8 @@ public class Slider
 		else{
 			// Example: duration 10000 with 1000 ticks gives 10 per tick, so time 2500 maps to tick
 			// 250. Time equal to the duration maps straight to the last tick.
-			double tt = (double) movieDuration/MultipleMovieController.NUMBER_OF_SLIDER_TICKS;
-			double sliderNewPosition=currentTime/tt;
+			double timePerTick = (double) movieDuration/MultipleMovieController.NUMBER_OF_SLIDER_TICKS;
+			double sliderNewPosition=currentTime/timePerTick;
 			SS3Singleton.getVideoControlManager().moveSliderTo((int) sliderNewPosition);
 		}
 	}
